@@ -1,0 +1,5 @@
+package tv.talrotix.pretendland.lib.localize;
+
+public final class R {
+	private R() {}
+}
