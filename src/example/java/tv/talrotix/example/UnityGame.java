@@ -1,0 +1,68 @@
+package tv.talrotix.example;
+
+import android.content.Intent;
+
+import jp.co.talrotix.lib.unilinks.InstallReferrer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.smilestand.ApiServer;
+import tv.talrotix.lib.unity.deviceutil.Manager;
+
+/**
+ * The start: does a Unity game script's part, under Robolectric as the Android host, and prints each
+ * plug-in call's return value and each message Unity receives.
+ *
+ * Arguments: url senderId pushTitle pushText member points
+ */
+public class UnityGame {
+	public static void main(String[] args) throws Exception {
+		if (args.length != 6) {
+			System.err.println("usage: UnityGame url senderId pushTitle pushText member points");
+			System.exit(2);
+		}
+		System.setProperty("unitygame.args", String.join("\n", args));
+		ApiServer api = ApiServer.start();
+		Result result;
+		try {
+			result = new JUnitCore().run(Play.class);
+		} finally {
+			api.stop();
+		}
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private static void print(String call, Object value) {
+		System.out.println(call + " -> " + value);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Play {
+		@Test
+		public void play() throws Exception {
+			String[] args = System.getProperty("unitygame.args").split("\n");
+			UnityHost.startGame(new Intent().putExtra("from", "example"));
+			ShadowLog.stream = System.out;
+
+			print("deviceutil.getUniqueInstallationIdentifier", Manager.getUniqueInstallationIdentifier());
+			print("deviceutil.getDeviceName", Manager.getDeviceName());
+			print("deviceutil.getAvailableStorageSize", Manager.getAvailableStorageSize());
+			print("deviceutil.getApplicationIdentifier", Manager.getApplicationIdentifier());
+			print("deviceutil.getApplicationVersionLogical", Manager.getApplicationVersionLogical());
+			print("deviceutil.getApplicationVersionPhysical", Manager.getApplicationVersionPhysical());
+			print("deviceutil.getIntentExtraString(from, true)", Manager.getIntentExtraString("from", true));
+			print("deviceutil.getIntentExtraString(from)", Manager.getIntentExtraString("from"));
+			print("deviceutil.openURL", Manager.openURL("nothandled://x", "nothandled://y"));
+			new InstallReferrer().initialize();
+		}
+	}
+}

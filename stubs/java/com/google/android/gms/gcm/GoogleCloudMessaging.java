@@ -1,0 +1,43 @@
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Stand-in for Google Cloud Messaging (Play Services are not served here): register gives a new
+ * registration ID for the sender IDs, and getMessageType reads the type a delivered message carries.
+ */
+public class GoogleCloudMessaging {
+	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+
+	private static final String EXTRA_MESSAGE_TYPE = "message_type";
+
+	private static GoogleCloudMessaging instance;
+
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleCloudMessaging();
+		}
+		return instance;
+	}
+
+	public String register(String... senderIds) throws IOException {
+		if (senderIds == null || senderIds.length == 0 || senderIds[0] == null || senderIds[0].isEmpty()) {
+			throw new IOException("MISSING_SENDER");
+		}
+		return String.join(",", senderIds) + ":" + UUID.randomUUID();
+	}
+
+	public void unregister() throws IOException {
+	}
+
+	public String getMessageType(Intent intent) {
+		String messageType = intent.getStringExtra(EXTRA_MESSAGE_TYPE);
+		return messageType == null ? MESSAGE_TYPE_MESSAGE : messageType;
+	}
+}
