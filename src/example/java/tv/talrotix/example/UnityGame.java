@@ -1,6 +1,9 @@
 package tv.talrotix.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.webkit.WebView;
 
 import jp.co.talrotix.lib.unilinks.InstallReferrer;
 
@@ -63,6 +66,15 @@ public class UnityGame {
 			print("deviceutil.getIntentExtraString(from)", Manager.getIntentExtraString("from"));
 			print("deviceutil.openURL", Manager.openURL("nothandled://x", "nothandled://y"));
 			new InstallReferrer().initialize();
+
+			tv.talrotix.lib.unity.webview.Manager webView = new tv.talrotix.lib.unity.webview.Manager();
+			webView.init(1280, 720);
+			webView.load(args[0], false);
+			webView.setVisibility(true);
+			WebView page = UnityHost.webView();
+			print("WebView loads", shadowOf(page).getLastLoadedUrl() + " with " + shadowOf(page).getLastAdditionalHttpHeaders());
+			shadowOf(page).getWebViewClient().onPageFinished(page, args[0]);
+			UnityHost.await("WebView/OnLoadComplete");
 		}
 	}
 }
