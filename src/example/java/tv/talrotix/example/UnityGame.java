@@ -75,6 +75,16 @@ public class UnityGame {
 			print("WebView loads", shadowOf(page).getLastLoadedUrl() + " with " + shadowOf(page).getLastAdditionalHttpHeaders());
 			shadowOf(page).getWebViewClient().onPageFinished(page, args[0]);
 			UnityHost.await("WebView/OnLoadComplete");
+
+			UnityHost.installPackage("com.google.android.gms");
+			tv.talrotix.lib.unity.gcm.Manager.register(args[1]);
+			UnityHost.await("GCM/OnRegistered");
+			print("gcm.isRegistered", tv.talrotix.lib.unity.gcm.Manager.isRegistered());
+			print("gcm.getRegistrationId", tv.talrotix.lib.unity.gcm.Manager.getRegistrationId());
+			UnityHost.deliverPush(new Intent().putExtra("content_title", args[2]).putExtra("content_text", args[3]));
+			UnityHost.await("GCM/OnMessage");
+			tv.talrotix.lib.unity.gcm.Manager.unregister();
+			UnityHost.await("GCM/OnUnregistered");
 		}
 	}
 }

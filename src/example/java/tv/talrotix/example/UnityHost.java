@@ -135,6 +135,13 @@ public class UnityHost {
 		Robolectric.buildActivity(activity, intent).setup();
 	}
 
+	/** Delivers a push message as the GCM service does: a broadcast to the app's receiver, then the service it starts. */
+	public static void deliverPush(Intent message) throws ClassNotFoundException {
+		app().sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName()));
+		idle();
+		runStartedService();
+	}
+
 	/** Runs the IntentService that the app started last, as Android runs a started service. */
 	public static void runStartedService() throws ClassNotFoundException {
 		Intent intent = shadowOf(app()).getNextStartedService();

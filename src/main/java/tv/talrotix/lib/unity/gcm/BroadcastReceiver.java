@@ -14,6 +14,5 @@ public class BroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ComponentName service = new ComponentName(context.getPackageName(), IntentService.class.getName());
         startWakefulService(context, intent.setComponent(service));
-        setResultCode(android.app.Activity.RESULT_OK);
     }
 }
