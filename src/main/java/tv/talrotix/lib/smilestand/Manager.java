@@ -10,7 +10,7 @@ import jp.co.aldedor.smilestand.sdk.PointApiListener;
 import jp.co.aldedor.smilestand.sdk.SmileStand;
 
 public class Manager {
-    private SmileStand smileStand;
+    private SmileStand smileStand = SmileStand.getInstance();
 
 
     /**
