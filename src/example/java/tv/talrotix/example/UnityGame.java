@@ -31,13 +31,7 @@ public class UnityGame {
 			System.exit(2);
 		}
 		System.setProperty("unitygame.args", String.join("\n", args));
-		ApiServer api = ApiServer.start();
-		Result result;
-		try {
-			result = new JUnitCore().run(Play.class);
-		} finally {
-			api.stop();
-		}
+		Result result = new JUnitCore().run(Play.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
@@ -85,6 +79,21 @@ public class UnityGame {
 			UnityHost.await("GCM/OnMessage");
 			tv.talrotix.lib.unity.gcm.Manager.unregister();
 			UnityHost.await("GCM/OnUnregistered");
+
+			ApiServer api = ApiServer.start();
+			tv.talrotix.lib.smilestand.Manager.initialize();
+			tv.talrotix.lib.smilestand.Manager points = new tv.talrotix.lib.smilestand.Manager();
+			UnityHost.installSmileStandApp();
+			points.authentication();
+			UnityHost.signInOnSmileStandApp(args[4]);
+			UnityHost.await("DydoPointManager/OnCompleteAuthorization");
+			points.getCurrentPoint();
+			UnityHost.await("DydoPointManager/OnCompleteGetCurrentPoint");
+			points.usePoint(Integer.parseInt(args[5]));
+			UnityHost.await("DydoPointManager/OnCompleteUsePoint");
+			points.getCurrentPoint();
+			UnityHost.await("DydoPointManager/OnCompleteGetCurrentPoint");
+			api.stop();
 		}
 	}
 }
