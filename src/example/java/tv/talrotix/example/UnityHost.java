@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,18 +80,34 @@ public class UnityHost {
 
 	/** Waits up to ten seconds for a message to gameObject/method that no earlier call gave, and gives its text. */
 	public static String await(String target) throws InterruptedException {
+		String[] text = new String[1];
+		if (!waitUntil(() -> (text[0] = take(target)) != null)) {
+			throw new AssertionError("Unity received no " + target + " in time: " + messages());
+		}
+		return text[0];
+	}
+
+	private static String take(String target) {
+		synchronized (messages) {
+			for (int m = 0; m < messages.size(); m++) {
+				if (messages.get(m).startsWith(target + " ") && awaited.add(m)) {
+					return messages.get(m).substring(target.length() + 1);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the condition holds, for up to ten seconds; tells whether it held. */
+	public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			idle();
-			synchronized (messages) {
-				for (int m = 0; m < messages.size(); m++) {
-					if (messages.get(m).startsWith(target + " ") && awaited.add(m)) {
-						return messages.get(m).substring(target.length() + 1);
-					}
-				}
+			if (condition.getAsBoolean()) {
+				return true;
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("Unity received no " + target + " in time: " + messages());
+		return false;
 	}
 
 	public static void idle() {

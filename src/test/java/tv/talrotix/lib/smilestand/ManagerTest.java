@@ -138,10 +138,7 @@ public class ManagerTest {
 		SmileStand.getInstance().accessTokenAPIRequest(
 				(isSuccess, token, errors) -> answers.add(isSuccess + " " + errors), params);
 
-		for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
-			UnityHost.idle();
-			Thread.sleep(10);
-		}
+		UnityHost.waitUntil(() -> !answers.isEmpty());
 		assertEquals("[false [\"invalid_consumer\"]]", answers.toString());
 	}
 

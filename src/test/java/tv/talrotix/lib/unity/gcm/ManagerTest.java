@@ -88,10 +88,8 @@ public class ManagerTest {
 	}
 
 	private static void awaitServiceDone() throws InterruptedException {
-		for (int i = 0; i < 1000 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
-			Thread.sleep(10);
-		}
-		assertFalse("the wakeful intent is completed", ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue("the wakeful intent is completed",
+				UnityHost.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld()));
 	}
 
 	@Test
