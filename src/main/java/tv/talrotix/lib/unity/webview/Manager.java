@@ -119,7 +119,11 @@ public class Manager {
 								if(uri.getQueryParameter("url") != null) {
 									final Uri destinationUri = Uri.parse(uri.getQueryParameter("url"));
 									final Intent intent = new Intent(Intent.ACTION_VIEW, destinationUri);
-									UnityPlayer.currentActivity.startActivity(intent);
+									try {
+										UnityPlayer.currentActivity.startActivity(intent);
+									} catch (android.content.ActivityNotFoundException exception) {
+										Log.w(TAG, "No app opens " + destinationUri);
+									}
 								}
 							} else if ((path != null) && path.toLowerCase().startsWith("/app")) {
 								if(uri.getQueryParameter("url") != null) {
@@ -134,7 +138,11 @@ public class Manager {
 										UnityPlayer.currentActivity.startActivity(intent);
 									}
 									else if(uri.getQueryParameter("ps_package_name") != null) {
-										UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+uri.getQueryParameter("ps_package_name"))));
+										try {
+											UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+uri.getQueryParameter("ps_package_name"))));
+										} catch (android.content.ActivityNotFoundException exception) {
+											Log.w(TAG, "No store app opens " + uri.getQueryParameter("ps_package_name"));
+										}
 									}
 								}
 							}
@@ -145,7 +153,12 @@ public class Manager {
 							return true;
 						} else if("mailto".equalsIgnoreCase(uri.getScheme())) { // mailto link
 							final Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-							UnityPlayer.currentActivity.startActivity(intent);
+							try {
+								UnityPlayer.currentActivity.startActivity(intent);
+							} catch (android.content.ActivityNotFoundException exception) {
+								Log.w(TAG, "No mail app opens " + url);
+							}
+							return true;
 						}
 						
 						return super.shouldOverrideUrlLoading(view, url);
@@ -191,10 +204,6 @@ public class Manager {
 	 * @param	cacheClear				whether if the cache should be bypassed for loading or not
 	 */
 	public void loadByKey(String key, boolean cacheClear) {
-		if (this.webView == null || !this.hasInitialized) {
-			return;
-		}
-
 		final Resources resources = UnityPlayer.currentActivity.getResources();
 		
 		int id = resources.getIdentifier("ks_webview_url_"+key.toLowerCase(), "id", UnityPlayer.currentActivity.getPackageName());
@@ -213,6 +222,9 @@ public class Manager {
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (webView == null || !hasInitialized) {
+					return;
+				}
 				if(shouldCacheClear) {
 					webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				}
@@ -233,14 +245,13 @@ public class Manager {
 	 * @param	cacheClear				whether if the cache should be bypassed for loading or not
 	 */
 	public void load(String url, boolean cacheClear) {
-		if (this.webView == null || !this.hasInitialized) {
-			return;
-		}
-		
 		final boolean shouldCacheClear = cacheClear;
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (webView == null || !hasInitialized) {
+					return;
+				}
 				if(shouldCacheClear) {
 					webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				}
@@ -261,14 +272,13 @@ public class Manager {
 	 * @param	visibility			whether if this Browser should be visible (true) or invisible (false)
 	 */
 	public void setVisibility(boolean visibility) {
-		if (this.webView == null || !this.hasInitialized) {
-			return;
-		}
-		
 		final boolean shouldVisible = visibility;
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (webView == null || !hasInitialized) {
+					return;
+				}
 				if(shouldVisible) {
 					webView.setVisibility(View.VISIBLE);
 					webView.requestFocus();
@@ -289,10 +299,6 @@ public class Manager {
 	 * @param	offsetY					the specified offset of vertical direction
 	 */
 	public void setDimension(int dimensionWidth, int dimensionHeight, int offsetX, int offsetY) {
-		if (this.webView == null || !this.hasInitialized) {
-			return;
-		}
-
 		final int right = (int)(canvasScaleRatio * (((float)canvasWidth - (float)dimensionWidth) / 2.f - (float)offsetX));
 		final int left = (int)(canvasScaleRatio * (((float)canvasWidth - (float)dimensionWidth) / 2.f + (float)offsetX));
 		final int top = (int)(canvasScaleRatio * (((float)canvasHeight - (float)dimensionHeight) / 2.f - (float)offsetY));
@@ -301,6 +307,9 @@ public class Manager {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (webView == null || !hasInitialized) {
+					return;
+				}
 				FrameLayout.LayoutParams contentsLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
 				contentsLayoutParams.setMargins(left, top, right, bottom);
 				

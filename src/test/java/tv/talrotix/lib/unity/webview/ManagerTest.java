@@ -1,7 +1,6 @@
 package tv.talrotix.lib.unity.webview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +70,21 @@ public class ManagerTest {
 
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://pretendland.example.com/event");
 		assertEquals("", UnityHost.await("WebView/OnLoadComplete"));
+	}
+
+	@Test
+	public void initAndLoadInOneFrameOfUnitysThreadLoadThePage() throws Exception {
+		Thread unity = new Thread(() -> {
+			manager.init(1280, 720);
+			manager.load("https://pretendland.example.com/event", false);
+			manager.setVisibility(true);
+		});
+		unity.start();
+		unity.join();
+		UnityHost.idle();
+
+		assertEquals("https://pretendland.example.com/event", shadowOf(UnityHost.webView()).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, UnityHost.webView().getVisibility());
 	}
 
 	@Test
@@ -159,9 +173,20 @@ public class ManagerTest {
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "pretendland://reward?id=3"));
 		assertEquals("pretendland://reward?id=3", UnityHost.await("WebView/ReceiveCustomScheme"));
 
-		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
 		Intent mail = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:help@example.com", mail.getDataString());
+	}
+
+	@Test
+	public void linksThatNoAppOpensOpenNothing() {
+		WebView webView = init();
+
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "talrotix://page/browser?url=other://open"));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+				"talrotix://page/app?url=other://open&ps_package_name=com.example.other"));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 }
