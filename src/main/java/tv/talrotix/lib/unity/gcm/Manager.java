@@ -71,8 +71,8 @@ public class Manager {
     }
 
     /**
-     * OnUnregistered carries whatever ID is still stored, or "" if there is none. This method
-     * leaves the stored ID as it is.
+     * OnUnregistered carries the ID that was stored, or "" if there is none, and the stored ID is
+     * cleared. When unregistering fails, the ID stays stored and Unity receives "".
      */
     public static void unregister() {
         if (!checkGooglePlayServices()) {
@@ -83,14 +83,17 @@ public class Manager {
 
             @Override
             protected String doInBackground(String... strings) {
+                String regId = loadRegistrationId();
                 try {
                     GoogleCloudMessaging gcm =
                             GoogleCloudMessaging.getInstance(UnityPlayer.currentActivity);
                     gcm.unregister();
+                    new GCMToken(UnityPlayer.currentActivity).putRegistrationId("");
                 } catch (IOException e) {
                     Log.e(TAG, "Failure to unregister GCM Registration ID: " + e);
+                    regId = "";
                 }
-                return loadRegistrationId();
+                return regId;
             }
 
             @Override

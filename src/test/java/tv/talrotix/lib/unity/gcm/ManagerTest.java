@@ -78,13 +78,16 @@ public class ManagerTest {
 	}
 
 	@Test
-	public void unregisterSendsTheStoredId() throws Exception {
+	public void unregisterSendsTheStoredIdAndARegisterAfterItGetsANewOne() throws Exception {
 		UnityHost.installPackage("com.google.android.gms");
 		store("old-id", 1);
 
 		Manager.unregister();
 
 		assertEquals("old-id", UnityHost.await("GCM/OnUnregistered"));
+		assertFalse(Manager.isRegistered());
+		Manager.register("1234");
+		assertTrue(UnityHost.await("GCM/OnRegistered").startsWith("1234:"));
 	}
 
 	private static void awaitServiceDone() throws InterruptedException {
