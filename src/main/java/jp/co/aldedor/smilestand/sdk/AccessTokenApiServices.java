@@ -49,7 +49,9 @@ class AccessTokenApiServices extends ApiCommunicationManager {
 			if(resParams.analysisResult){
 				// JSONデータ解析結果成功
 				// 取得したTokenを保持して返す
-				SmileStand.getInstance().getPlatformAuthentication().setAccessToken(resParams.token);
+				if(resParams.result){
+					SmileStand.getInstance().getPlatformAuthentication().setAccessToken(resParams.token);
+				}
 				_listener.onTokenApiFinished(resParams.result, resParams.token, resParams.errors);
 			}
 			else{

@@ -55,8 +55,8 @@ public class PlatformAuthentication {
 	private String setPlatformURLSchemeParameter(String consumer_key, String scope, String redirect_uri){
 		String urlScheme = "?";	//return値用のurlScheme
 
-		urlScheme += Constants.API_PARAM_KEY_CONSUMER_KEY + "=" + consumer_key + "&";		//SDKプラットフォームID
-		urlScheme += Constants.API_PARAM_KEY_SCOPE + "=" + scope + "&";						//スコープ
+		urlScheme += Constants.API_PARAM_KEY_CONSUMER_KEY + "=" + ApiCommunicationManager.encodeURL(consumer_key) + "&";		//SDKプラットフォームID
+		urlScheme += Constants.API_PARAM_KEY_SCOPE + "=" + ApiCommunicationManager.encodeURL(scope) + "&";						//スコープ
 		urlScheme += Constants.API_PARAM_KEY_REDIRECT_URI + "=" + ApiCommunicationManager.encodeURL(redirect_uri);	//リダイレクトURL
 
 		return urlScheme;
