@@ -127,13 +127,23 @@ public class UnityHost {
 
 	/** Installs the SmileStand app, which handles smilestand://auth. */
 	public static void installSmileStandApp() {
-		ComponentName signIn = new ComponentName(SmileStandApp.PACKAGE, SmileStandApp.class.getName());
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme("smilestand");
 		filter.addDataAuthority("auth", null);
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(signIn);
-		shadowOf(app().getPackageManager()).addIntentFilterForActivity(signIn, filter);
+		install(new ComponentName(SmileStandApp.PACKAGE, SmileStandApp.class.getName()), filter);
+	}
+
+	/** Installs an app whose activity handles the action on URIs of the scheme, such as a browser or a mail app. */
+	public static void installHandler(String scheme, String action) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addDataScheme(scheme);
+		install(new ComponentName("com.example." + scheme, "Handler"), filter);
+	}
+
+	private static void install(ComponentName activity, IntentFilter filter) {
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
 	}
 
 	/** The SmileStand app signs the member in and answers the game, as the device would route it. */

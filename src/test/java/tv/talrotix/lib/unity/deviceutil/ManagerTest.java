@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
@@ -66,12 +64,7 @@ public class ManagerTest {
 	@Test
 	public void openURLFallsBackWhereNothingHandlesTheURL() {
 		Activity game = UnityHost.startGame(null);
-		ComponentName browser = new ComponentName("com.example.browser", "Browser");
-		shadowOf(game.getPackageManager()).addActivityIfNotPresent(browser);
-		IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-		https.addCategory(Intent.CATEGORY_DEFAULT);
-		https.addDataScheme("https");
-		shadowOf(game.getPackageManager()).addIntentFilterForActivity(browser, https);
+		UnityHost.installHandler("https", Intent.ACTION_VIEW);
 
 		assertTrue(Manager.openURL("https://example.com/a", "https://example.com/b"));
 		assertEquals(Uri.parse("https://example.com/a"), shadowOf(game).getNextStartedActivity().getData());

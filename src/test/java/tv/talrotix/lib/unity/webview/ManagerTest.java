@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,15 +138,6 @@ public class ManagerTest {
 		assertEquals((int) (ratio * 230), margins.bottomMargin);
 	}
 
-	private void handle(String scheme, String action) {
-		ComponentName handler = new ComponentName("com.example." + scheme, "Handler");
-		IntentFilter filter = new IntentFilter(action);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme(scheme);
-		shadowOf(game.getPackageManager()).addActivityIfNotPresent(handler);
-		shadowOf(game.getPackageManager()).addIntentFilterForActivity(handler, filter);
-	}
-
 	private String linkOpens(WebView webView, String link) {
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(webView, link));
@@ -158,15 +147,15 @@ public class ManagerTest {
 	@Test
 	public void linksInThePageOpenTheBrowserTheAppOrItsStorePageUnityOrMail() throws Exception {
 		WebView webView = init();
-		handle("https", Intent.ACTION_VIEW);
-		handle("market", Intent.ACTION_VIEW);
-		handle("mailto", Intent.ACTION_SENDTO);
+		UnityHost.installHandler("https", Intent.ACTION_VIEW);
+		UnityHost.installHandler("market", Intent.ACTION_VIEW);
+		UnityHost.installHandler("mailto", Intent.ACTION_SENDTO);
 		manager.setCustomScheme("pretendland");
 
 		assertEquals("https://a.example.com/x", linkOpens(webView, "talrotix://page/browser?url=https://a.example.com/x"));
 		assertEquals("market://details?id=com.example.other",
 				linkOpens(webView, "talrotix://page/app?url=other://open&ps_package_name=com.example.other"));
-		handle("other", Intent.ACTION_VIEW);
+		UnityHost.installHandler("other", Intent.ACTION_VIEW);
 		assertEquals("other://open",
 				linkOpens(webView, "talrotix://page/app?url=other://open&ps_package_name=com.example.other"));
 
