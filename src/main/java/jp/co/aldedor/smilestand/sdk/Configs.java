@@ -2,6 +2,7 @@ package jp.co.aldedor.smilestand.sdk;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class Configs {
@@ -16,8 +17,6 @@ public class Configs {
 	private static final String METADATA_SCOPE = "SCOPE";
 	/** REDIRECT_URI */
 	private static final String METADATA_REDIRECT_URI = "REDIRECT_URI";
-
-    private static final int GET_META_DATA = 128;
 
     public static String getConsumerKey(Context context) {
 
@@ -59,7 +58,7 @@ public class Configs {
 
         try {
             return context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), GET_META_DATA);
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         }
         catch (Exception e) {
         }
