@@ -50,7 +50,7 @@ public class Manager {
 
 		long availStorageSize;
 		
-		if(18 > Build.VERSION.SDK_INT) {
+		if(Build.VERSION_CODES.JELLY_BEAN_MR2 > Build.VERSION.SDK_INT) {
 			// the long variants are not available below API level 18, so the deprecated int API is used
 			availStorageSize = (long)statFS.getAvailableBlocks() * (long)statFS.getBlockSize();
 		}

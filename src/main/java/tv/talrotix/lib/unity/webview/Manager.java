@@ -68,7 +68,7 @@ public class Manager {
 
 		int screenwidth;
 
-		if(14 <= Build.VERSION.SDK_INT) {
+		if(Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
 			Point screensize = new Point();
 			UnityPlayer.currentActivity.getWindowManager().getDefaultDisplay().getSize(screensize);
 			screenwidth = screensize.x;
