@@ -52,10 +52,10 @@ public class Manager {
 		
 		if(Build.VERSION_CODES.JELLY_BEAN_MR2 > Build.VERSION.SDK_INT) {
 			// the long variants are not available below API level 18, so the deprecated int API is used
-			availStorageSize = (long)statFS.getAvailableBlocks() * (long)statFS.getBlockSize();
+			availStorageSize = (long)statFS.getAvailableBlocks() * statFS.getBlockSize();
 		}
 		else {
-			availStorageSize = (long)statFS.getAvailableBlocksLong() * (long)statFS.getBlockSizeLong();
+			availStorageSize = statFS.getAvailableBlocksLong() * statFS.getBlockSizeLong();
 		}
 		
 		return availStorageSize;

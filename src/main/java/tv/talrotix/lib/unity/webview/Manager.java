@@ -80,7 +80,7 @@ public class Manager {
 		canvasWidth = paramCanvasWidth;
 		canvasHeight = paramCanvasHeight;
 		
-		canvasScaleRatio = (float)screenwidth / (float)paramCanvasWidth;
+		canvasScaleRatio = (float)screenwidth / paramCanvasWidth;
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -299,10 +299,10 @@ public class Manager {
 	 * @param	offsetY					the specified offset of vertical direction
 	 */
 	public void setDimension(int dimensionWidth, int dimensionHeight, int offsetX, int offsetY) {
-		final int right = (int)(canvasScaleRatio * (((float)canvasWidth - (float)dimensionWidth) / 2.f - (float)offsetX));
-		final int left = (int)(canvasScaleRatio * (((float)canvasWidth - (float)dimensionWidth) / 2.f + (float)offsetX));
-		final int top = (int)(canvasScaleRatio * (((float)canvasHeight - (float)dimensionHeight) / 2.f - (float)offsetY));
-		final int bottom = (int)(canvasScaleRatio * (((float)canvasHeight - (float)dimensionHeight) / 2.f + (float)offsetY));
+		final int right = (int)(canvasScaleRatio * (((float)canvasWidth - dimensionWidth) / 2.f - offsetX));
+		final int left = (int)(canvasScaleRatio * (((float)canvasWidth - dimensionWidth) / 2.f + offsetX));
+		final int top = (int)(canvasScaleRatio * (((float)canvasHeight - dimensionHeight) / 2.f - offsetY));
+		final int bottom = (int)(canvasScaleRatio * (((float)canvasHeight - dimensionHeight) / 2.f + offsetY));
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
