@@ -218,14 +218,12 @@ public class Manager {
 			return;
 		}
 		
-		final boolean shouldCacheClear = cacheClear;
-
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (webView == null || !hasInitialized) {
 					return;
 				}
-				if(shouldCacheClear) {
+				if(cacheClear) {
 					webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				}
 
@@ -245,14 +243,12 @@ public class Manager {
 	 * @param	cacheClear				whether if the cache should be bypassed for loading or not
 	 */
 	public void load(String url, boolean cacheClear) {
-		final boolean shouldCacheClear = cacheClear;
-		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (webView == null || !hasInitialized) {
 					return;
 				}
-				if(shouldCacheClear) {
+				if(cacheClear) {
 					webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				}
 
@@ -272,14 +268,12 @@ public class Manager {
 	 * @param	visibility			whether if this Browser should be visible (true) or invisible (false)
 	 */
 	public void setVisibility(boolean visibility) {
-		final boolean shouldVisible = visibility;
-		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (webView == null || !hasInitialized) {
 					return;
 				}
-				if(shouldVisible) {
+				if(visibility) {
 					webView.setVisibility(View.VISIBLE);
 					webView.requestFocus();
 				}
@@ -353,11 +347,11 @@ public class Manager {
 		httpHeader.put("X-DEVICE-TYPE", "1");
 		
 		//width height
-		int tmp1 = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-		int tmp2 = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+		int width = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+		int height = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
-		httpHeader.put("X-DEVICE-WIDTH",		String.valueOf(tmp1 > tmp2 ? tmp1 : tmp2));
-		httpHeader.put("X-DEVICE-HEIGHT",		String.valueOf(tmp1 < tmp2 ? tmp1 : tmp2));
+		httpHeader.put("X-DEVICE-WIDTH",		String.valueOf(width > height ? width : height));
+		httpHeader.put("X-DEVICE-HEIGHT",		String.valueOf(width < height ? width : height));
 		
 		//density
 		httpHeader.put("X-DEVICE-DENSITY",		String.valueOf(activity.getResources().getDisplayMetrics().density));
@@ -373,8 +367,7 @@ public class Manager {
 		httpHeader.put("X-MARKET-TYPE", "1");
 
 		//time zone
-		String sDefaultTimeZoneId=TimeZone.getDefault().getID();
-		httpHeader.put("X-TIMEZONE", sDefaultTimeZoneId);
+		httpHeader.put("X-TIMEZONE", TimeZone.getDefault().getID());
 		httpHeader.put("X-TIME-DIFFERENCE", String.valueOf( Calendar.getInstance(TimeZone.getDefault()).get(Calendar.ZONE_OFFSET) / 1000 ));
 		 
 		//user info
