@@ -18,9 +18,7 @@ public class Manager {
      * call in this class.
      */
     public static void initialize() {
-        Manager self = new Manager();
-        self.smileStand = SmileStand.getInstance();
-        self.smileStand.initialize(UnityPlayer.currentActivity);
+        SmileStand.getInstance().initialize(UnityPlayer.currentActivity);
     }
 
     /**
@@ -38,7 +36,7 @@ public class Manager {
                 @Override
                 public void onAuthorizationFinished(boolean result, int errorcode, String text) {
                     if (result) {
-                        AccessTokenApiListener mHttpRequestListener = new AccessTokenApiListener() {
+                        AccessTokenApiListener accessTokenApiListener = new AccessTokenApiListener() {
 
                             @Override
                             public void onTokenApiFinished(
@@ -54,7 +52,7 @@ public class Manager {
                         };
                         // Exchanges the authorization code for a token. The empty string stands
                         // for no contents member id.
-                        smileStand.accessTokenAPIRequest(mHttpRequestListener, "");
+                        smileStand.accessTokenAPIRequest(accessTokenApiListener, "");
                     } else if (!result && errorcode == -1) {
                         Log.e("AuthError", errorcode + ":" + text);
                         UnityPlayer.UnitySendMessage("DydoPointManager", "OnCompleteAuthorization", "1");
