@@ -14,9 +14,7 @@ class AccessTokenApiServices extends ApiCommunicationManager {
 	protected String doInBackground(String... urls) {
 		Debug.d("Java/"+AccessTokenApiServices.class.getSimpleName(), "doInBackground");
 
-		String response = super.doInBackground(urls);
-
-		return response;
+		return super.doInBackground(urls);
 	}
 
 	@Override

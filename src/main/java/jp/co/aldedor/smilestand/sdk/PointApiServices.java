@@ -28,9 +28,7 @@ class PointApiServices extends ApiCommunicationManager {
 	protected String doInBackground(String... urls) {
 		Debug.d("Java/"+PointApiServices.class.getSimpleName(), "doInBackground");
 
-		String result = super.doInBackground(urls);
-
-		return result;
+		return super.doInBackground(urls);
 	}
 
 	@Override
