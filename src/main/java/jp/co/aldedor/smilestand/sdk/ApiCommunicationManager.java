@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -60,7 +61,7 @@ class ApiCommunicationManager extends AsyncTask<String, Integer, String> {
 			// 転送開始
 			httpResponse = httpClient.execute(httpRequest);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				Debug.i("Java/"+ApiCommunicationManager.class.getSimpleName(), "doInBackground/正常："+httpResponse.getStatusLine());
 				Debug.i("Java/"+ApiCommunicationManager.class.getSimpleName(), "doInBackground/正常："+httpResponse.getEntity());
