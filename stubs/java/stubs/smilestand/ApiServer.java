@@ -29,11 +29,11 @@ import javax.net.ssl.SSLContext;
  * points, and consume takes subtract_point off them.
  */
 public class ApiServer {
-	public static final String DATA = "stubs/smilestand/members.properties";
+	private static final String DATA = "stubs/smilestand/members.properties";
 	private static final String KEY_STORE = "stubs/smilestand/server.jks";
 	private static final char[] PASSWORD = "changeit".toCharArray();
 
-	private final Properties data = new Properties();
+	private final Properties data;
 	private final Map<String, Integer> points = new HashMap<String, Integer>();
 	private final Map<String, String> memberByToken = new HashMap<String, String>();
 	private final HttpsServer server;
@@ -43,9 +43,7 @@ public class ApiServer {
 	}
 
 	private ApiServer(InetSocketAddress address) throws Exception {
-		try (InputStream in = new FileInputStream(DATA)) {
-			data.load(in);
-		}
+		data = members();
 		for (String name : data.stringPropertyNames()) {
 			if (name.startsWith("member.") && name.endsWith(".points")) {
 				points.put(name.split("\\.")[1], Integer.valueOf(data.getProperty(name)));
@@ -66,6 +64,15 @@ public class ApiServer {
 		server.createContext("/1.0/point/point", exchange -> answer(exchange, point(form(exchange))));
 		server.createContext("/1.0/point/consume", exchange -> answer(exchange, consume(form(exchange))));
 		server.start();
+	}
+
+	/** The consumer and the members of stubs/smilestand/members.properties, as the file holds them now. */
+	static Properties members() throws IOException {
+		Properties data = new Properties();
+		try (InputStream in = new FileInputStream(DATA)) {
+			data.load(in);
+		}
+		return data;
 	}
 
 	public void stop() {

@@ -3,10 +3,7 @@ package stubs.smilestand;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
 /**
  * Stand-in for the SmileStand app, the sign-in app on the device, which can't be had here. It takes
@@ -22,11 +19,7 @@ public class SmileStandApp {
 		if (!"smilestand".equals(auth.getScheme()) || !"auth".equals(auth.getHost())) {
 			throw new IllegalArgumentException("not a sign-in request: " + auth);
 		}
-		Properties data = new Properties();
-		try (InputStream in = new FileInputStream(ApiServer.DATA)) {
-			data.load(in);
-		}
-		String code = data.getProperty("member." + member + ".code");
+		String code = ApiServer.members().getProperty("member." + member + ".code");
 		if (code == null) {
 			throw new IllegalArgumentException("no such member: " + member);
 		}
